@@ -150,7 +150,7 @@ public class CompletarPerfilActivity extends BaseActivity {
 
         //DEFINI OS DADOS E AS CONFIGURAÇÕES DO USUÁRIO
         CarregarStates();
-        // These loaders only set their flags. Whichever runs last lets checkLoading hide the
+        // Each loader sets its flag when done. Whichever finishes last lets checkLoading hide the
         // progress bar.
         CarregarClassification();
         // Hides the fields this screen does not ask for. ValidarCampos checks CPF only while its
@@ -204,16 +204,19 @@ public class CompletarPerfilActivity extends BaseActivity {
     }
 
     private void CarregarStates(){
-        LOADED_STATE = true;
-        checkLoading();
+        ServiceGenerator.retrofit().create(Usuario_API.class)
+                .GetStates(ServiceGenerator.getHeaders(this))
+                .enqueue(new CompletarPerfilStatesCallback(this));
     }
 
     /**
-     * The id is not used here. The call only marks cities as loaded.
+     * Loads the cities of the state with this id into tb_cities.
      */
     final void CarregarCities(String id){
-        LOADED_CITY = true;
-        checkLoading();
+        LOADED_CITY = false;
+        ServiceGenerator.retrofit().create(Usuario_API.class)
+                .GetCities(ServiceGenerator.getHeaders(this), id)
+                .enqueue(new CompletarPerfilCitiesCallback(this));
     }
 
     private void Salvar(){

@@ -58,6 +58,7 @@ public class RankingInTeamActivity extends AppBaseActivity implements AdapterOnC
                     // The adapter gets the same list instance as mList, so a row position indexes
                     // mList directly.
                     mAdapter = new RankingInTeamAdapter(RankingInTeamActivity.this, mList);
+                    mAdapter.setmAdapterOnClickListener(RankingInTeamActivity.this);
                     mRecycler.setAdapter(mAdapter);
                     PrintFirstsRanking();
                 }

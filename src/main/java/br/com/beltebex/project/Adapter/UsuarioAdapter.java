@@ -188,9 +188,9 @@ public class UsuarioAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void clearList(){
-        // Swaps in a fresh list rather than emptying the old one, then restores the sentinel and
-        // turns loading back on.
-        mList = new ArrayList<>();
+        // Empties the list it shares with the fragment, whose scroll check reads its size, then
+        // restores the sentinel and turns loading back on.
+        mList.clear();
         mList.add(new Usuario("", ""));
         isLoading = true;
         notifyDataSetChanged();

@@ -164,7 +164,7 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
         // from those flags right away.
         if(v.getId() == R.id.tv_action) { //Ação ADD
             if(usu.Amigos){ usu.Amigos = false; Usuario.RecusarSolicitacao(getActivity(), usu.match_id); }
-            if(usu.Solicitado){ usu.Solicitado = false; Usuario.RecusarSolicitacao(getActivity(), usu.match_id); }
+            else if(usu.Solicitado){ usu.Solicitado = false; Usuario.RecusarSolicitacao(getActivity(), usu.match_id); }
             else{ usu.Solicitado = true;  usu.SolicitarAmizade(getActivity()); }
             mAdapter.setContextActionButton(usu,(TextView) v);
         }else{
