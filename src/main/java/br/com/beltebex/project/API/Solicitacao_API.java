@@ -12,16 +12,16 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
 /**
- * Contact requests: Send takes the other user's id, Accept and Reject the match_id of the
- * relation.
+ * Contact requests with another user, by that user's id (match_id in a listed Usuario): Send asks,
+ * Accept takes the request that user sent, Reject drops a request either way or the contact.
  */
 public interface Solicitacao_API {
     @POST("users/{id}/requests")
     Call<Solicitacao> Send(@HeaderMap Map<String, String> headers, @Path("id") int id);
 
-    @PUT("matches/{id}")
+    @PUT("users/{id}/requests")
     Call<Solicitacao> Accept(@HeaderMap Map<String, String> headers, @Path("id") int user);
 
-    @DELETE("matches/{id}")
+    @DELETE("users/{id}/requests")
     Call<Solicitacao> Reject(@HeaderMap Map<String, String> headers, @Path("id") int user);
 }
