@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.RestServer;
@@ -46,11 +47,14 @@ public abstract class Host {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds, failing after 10 s. */
+    /**
+     * Runs the main looper, the clock going on as it does, until the condition holds, failing
+     * after 10 s.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) fail("timed out");
             try {

@@ -30,6 +30,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Receives every Firebase push by overriding handleIntent, so the code below runs whether the app
@@ -37,6 +39,16 @@ import java.util.Calendar;
  * "type" extra.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    /**
+     * Picasso holds its Targets weakly, so the service keeps each one until its callback comes.
+     */
+    private final Set<Target> mTargets = new HashSet<>();
+
+    private Target hold(Target target) {
+        mTargets.add(target);
+        return target;
+    }
 
     @Override
     public void handleIntent(final Intent intent) {
@@ -67,15 +79,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 // load still notifies, with the launcher icon as the large icon.
                                 Picasso.with(MyFirebaseMessagingService.this)
                                         .load(notify.photo)
-                                        .into(new Target() {
+                                        .into(hold(new Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                                mTargets.remove(this);
 
                                                 sendNotifyChat(notify, bitmap);
                                             }
 
                                             @Override
                                             public void onBitmapFailed(Drawable errorDrawable) {
+                                                mTargets.remove(this);
 
                                                 sendNotifyChat(notify, null);
                                             }
@@ -87,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                             }
-                                        });
+                                        }));
                             } else {
                                 sendNotifyChat(notify, null);
                             }
