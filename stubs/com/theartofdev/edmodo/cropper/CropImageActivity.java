@@ -1,7 +1,8 @@
 /*
  * Stand-in for the image cropper library's screen (not served): crops the centre square of the
  * picked image, scales it to the requested size, writes it as a JPEG file in the cache and returns
- * that file's Uri. A square smaller than the minimum, or an image that can't be read, is an error.
+ * the file's path as a Uri. A square smaller than the minimum, or an image that can't be read, is
+ * an error.
  */
 package com.theartofdev.edmodo.cropper;
 
@@ -48,11 +49,11 @@ public class CropImageActivity extends Activity {
         int side = Math.min(image.getWidth(), image.getHeight());
         if (side < minSize) throw new IOException("Image smaller than " + minSize + " pixels");
         Bitmap square = Bitmap.createBitmap(image, (image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side);
-        if (size > 0 && size < side) square = Bitmap.createScaledBitmap(square, size, size, true);
+        if (size > 0) square = Bitmap.createScaledBitmap(square, size, size, true);
         File file = new File(getCacheDir(), "cropped-" + System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
             square.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return Uri.fromFile(file);
+        return Uri.parse(file.getAbsolutePath());
     }
 }

@@ -27,7 +27,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompletarPerfilTest extends Host {
     private CompletarPerfilActivity screen;
 
@@ -84,9 +82,10 @@ public class CompletarPerfilTest extends Host {
         shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         String cropped = CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri().getPath();
         Bitmap square = BitmapFactory.decodeFile(cropped);
-        assertEquals(200, square.getWidth());
-        assertEquals(200, square.getHeight());
+        assertEquals(1000, square.getWidth());
+        assertEquals(1000, square.getHeight());
 
+        while (shadowOf(screen).getNextStartedActivity() != null) ;
         screen.findViewById(R.id.bt_salvar).performClick();
         assertEquals(FeedActivity.class.getName(), next(screen).getComponent().getClassName());
         assertTrue(Authentication.TokenAuthenticated.CadastroCompleto);

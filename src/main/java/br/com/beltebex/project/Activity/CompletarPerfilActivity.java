@@ -214,6 +214,7 @@ public class CompletarPerfilActivity extends BaseActivity {
      */
     final void CarregarCities(String id){
         LOADED_CITY = false;
+        checkLoading();
         ServiceGenerator.retrofit().create(Usuario_API.class)
                 .GetCities(ServiceGenerator.getHeaders(this), id)
                 .enqueue(new CompletarPerfilCitiesCallback(this));
