@@ -83,7 +83,7 @@ public class Firebase {
                 List<ChildEventListener> listeners = CHILD_LISTENERS.get(parent);
                 if (listeners != null) {
                     for (final ChildEventListener listener : listeners) {
-                        final DataSnapshot snapshot = new DataSnapshot(name, copy(now));
+                        final DataSnapshot snapshot = new DataSnapshot(copy(now));
                         if (now == null) {
                             if (!added) events.add(() -> listener.onChildRemoved(snapshot));
                         } else if (added) {
@@ -93,7 +93,7 @@ public class Firebase {
                         }
                     }
                 }
-                if (now == null) break;
+                if (now == null || i == names.length - 1) break;
                 node = (Map<String, Object>) now;
                 parent = parent.isEmpty() ? name : parent + "/" + name;
             }
@@ -102,7 +102,7 @@ public class Firebase {
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(getKey(), copy(read()));
+        final DataSnapshot snapshot = new DataSnapshot(copy(read()));
         post(() -> listener.onDataChange(snapshot));
     }
 
@@ -115,7 +115,7 @@ public class Firebase {
             Object node = read();
             if (node instanceof Map) {
                 for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet()) {
-                    final DataSnapshot snapshot = new DataSnapshot(entry.getKey(), copy(entry.getValue()));
+                    final DataSnapshot snapshot = new DataSnapshot(copy(entry.getValue()));
                     post(() -> listener.onChildAdded(snapshot, null));
                 }
             }
