@@ -55,6 +55,14 @@ public class RankingTest extends Host {
         return list[0];
     }
 
+    /** Waits for every tab's first load, as a fragment's answer must find it still attached. */
+    private static void waitForTabs(RankingTeamActivity screen) {
+        list(screen, Ranking_geral_tab_Fragment.class);
+        list(screen, Ranking_in_time_tab_fragment.class);
+        list(screen, Ranking_time_tab_fragment.class);
+        waitForLoad(screen);
+    }
+
     private static int background(RecyclerView list, int position) {
         return ((ColorDrawable) list.findViewHolderForAdapterPosition(position).itemView.getBackground()).getColor();
     }
@@ -66,7 +74,7 @@ public class RankingTest extends Host {
         TabLayout tabs = screen.findViewById(R.id.tab_layout);
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.tab_pager)).getCurrentItem());
-        waitForLoad(screen);
+        waitForTabs(screen);
         assertEquals("Bruno Costa", text(screen.getWindow().getDecorView(), R.id.tv_nome1));
         assertEquals("120", text(screen.getWindow().getDecorView(), R.id.tv_pontos2));
         RecyclerView team = list(screen, Ranking_in_time_tab_fragment.class);
@@ -120,7 +128,7 @@ public class RankingTest extends Host {
         System.setProperty("api.url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
         try {
             RankingTeamActivity screen = Robolectric.setupActivity(RankingTeamActivity.class);
-            waitForLoad(screen);
+            waitForTabs(screen);
             ShadowToast.reset();
             ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(0).select();
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
