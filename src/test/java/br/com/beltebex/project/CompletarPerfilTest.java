@@ -26,7 +26,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +37,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +128,7 @@ public class CompletarPerfilTest extends Host {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Informe seu nome completo.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertTrue(!Authentication.TokenAuthenticated.CadastroCompleto);
+        assertFalse(Authentication.TokenAuthenticated.CadastroCompleto);
     }
 
     @Test
