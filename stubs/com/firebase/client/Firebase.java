@@ -82,8 +82,8 @@ public class Firebase {
                 final String name = names[i];
                 List<ChildEventListener> listeners = CHILD_LISTENERS.get(parent);
                 if (listeners != null) {
+                    final DataSnapshot snapshot = new DataSnapshot(copy(now));
                     for (final ChildEventListener listener : listeners) {
-                        final DataSnapshot snapshot = new DataSnapshot(copy(now));
                         if (now == null) {
                             if (!added) events.add(() -> listener.onChildRemoved(snapshot));
                         } else if (added) {

@@ -30,12 +30,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MensagemViewHo
     public List<MessageFirebase> mList;
     public LayoutInflater mInflater;
     private String mPhoto;
+    private String mUsuarioId;
 
     public ChatAdapter(Context context, List<MessageFirebase> mList, String photo) {
         this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mList = mList;
         this.mContext = context;
         this.mPhoto = photo;
+        this.mUsuarioId = String.valueOf(Authentication.getAuthenticated(context).Id);
     }
 
     @Override
@@ -46,12 +48,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MensagemViewHo
     @Override
     public void onBindViewHolder(MensagemViewHolder holder, int position) {
         MessageFirebase data = mList.get(position);
-        String Id = String.valueOf(Authentication.getAuthenticated(mContext).Id);
-
         holder.tv_message.setText(data.text);
         holder.tv_nome.setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.item_gravity.getLayoutParams();
-        if (Id.equals(data.fromId)) {
+        if (mUsuarioId.equals(data.fromId)) {
             holder.ll_bubble.setBackground(ContextCompat.getDrawable(mContext, R.drawable.bubble_send_message));
             holder.tv_message.setTextColor(ContextCompat.getColor(mContext, R.color.texto));
             holder.img_perfil.setVisibility(View.GONE);
