@@ -26,6 +26,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +130,12 @@ public class CompletarPerfilTest extends Host {
         assertEquals("Informe seu nome completo.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(Authentication.TokenAuthenticated.CadastroCompleto);
+    }
+
+    @Test
+    public void withoutASessionTheScreenCloses() {
+        Authentication.TokenAuthenticated = null;
+        assertTrue(Robolectric.setupActivity(CompletarPerfilActivity.class).isFinishing());
     }
 
     @Test

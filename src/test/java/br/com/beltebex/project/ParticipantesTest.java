@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import server.RestServer;
@@ -131,6 +132,19 @@ public class ParticipantesTest extends Host {
     }
 
     @Test
+    public void theLoadingRowStaysLast() {
+        Usuario carla = new Usuario("", "Carla Dias", "");
+        adapter().addListItem(carla, RestServer.PAGE_SIZE);
+        assertEquals("Carla Dias", adapter().getUsuario(RestServer.PAGE_SIZE).Nome);
+        assertEquals(UsuarioAdapter.TYPE_LOADING, adapter().getItemViewType(RestServer.PAGE_SIZE + 1));
+
+        UsuarioAdapter withoutPages = new UsuarioAdapter(screen, null);
+        withoutPages.addList(Collections.singletonList(carla));
+        assertEquals(UsuarioAdapter.TYPE_ITEM, withoutPages.getItemViewType(0));
+        assertEquals("Carla Dias", withoutPages.getUsuario(0).Nome);
+    }
+
+    @Test
     public void aRowOpensItsProfile() {
         row(0).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -152,6 +166,11 @@ public class ParticipantesTest extends Host {
         Usuario.RecusarSolicitacao(screen, 5);
         waitFor(() -> "Solicitação de contato cancelada!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(onServer(5).Amigos);
+
+        Usuario.AceitarSolicitacao(screen, 5);
+        waitFor(() -> "Não há solicitação a aceitar.".equals(ShadowToast.getTextOfLatestToast()));
+        Usuario.RecusarSolicitacao(screen, 5);
+        waitFor(() -> "Solicitação não encontrada.".equals(ShadowToast.getTextOfLatestToast()));
 
         onServer(4).SolicitarAmizade(screen);
         waitFor(() -> "Já existe uma solicitação de contato com este usuário.".equals(ShadowToast.getTextOfLatestToast()));

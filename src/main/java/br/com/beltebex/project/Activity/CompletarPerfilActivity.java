@@ -83,8 +83,10 @@ public class CompletarPerfilActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setActionBarTitle("");
 
-        if(Authentication.TokenAuthenticated == null)
+        if(Authentication.TokenAuthenticated == null) {
             finish();
+            return;
+        }
 
         // Shows the progress bar. It hides only once all three loaded flags are true.
         checkLoading();
@@ -335,7 +337,7 @@ public class CompletarPerfilActivity extends BaseActivity {
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .start(this);
         }
-        // On success, keeps the cropped image's uri for Salvar and shows it.
+        // On success, keeps the cropped image's uri for Salvar and shows it; on an error, says so.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -343,6 +345,7 @@ public class CompletarPerfilActivity extends BaseActivity {
                 iv_perfil.setImageURI(imageUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getApplicationContext(), "Não foi possivel recortar a imagem.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -38,14 +38,13 @@ public class UsuarioAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         this.mList = l;
 
-        // A null list means nothing to page through: an empty list, loading off and no sentinel.
-        // Otherwise a blank Usuario is appended to the caller's own list to act as the footer.
+        // A null list means nothing to page through: an empty list with loading off. Either way a
+        // blank Usuario is appended to the list to act as the footer.
         if (mList == null){
             mList = new ArrayList<>();
             isLoading = false;
-        }else {
-            mList.add(new Usuario("", ""));
         }
+        mList.add(new Usuario("", ""));
 
         mContext = context;
     }
@@ -175,15 +174,16 @@ public class UsuarioAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void addListItem(Usuario u, int position) {
-        mList.add(u);
+        mList.add(position, u);
         notifyItemInserted(position);
     }
 
     public void addList(List<Usuario> list){
         // Inserts in front of the last element so the sentinel stays at the bottom. With 4 users
         // plus the footer (size 5), new users go in at index 4.
+        // A null page adds nothing, but the footer is still redrawn.
         int position = mList.size()-1;
-        mList.addAll(position, list);
+        if (list != null) mList.addAll(position, list);
         notifyDataSetChanged();
     }
 

@@ -189,9 +189,12 @@ public class Usuario implements Serializable{
         call.enqueue(new Callback<Solicitacao>() {
             @Override
             public void onResponse(Call<Solicitacao> call, Response<Solicitacao> response) {
-                // The toast appears for any HTTP response, whatever its status code; only a
-                // transport failure skips it.
-                Toast.makeText(activity, "Solicitação de contato aceita!", Toast.LENGTH_SHORT).show();
+                // As with sending, a success shows a toast and any other status its error body.
+                if (response.isSuccessful()){
+                    Toast.makeText(activity, "Solicitação de contato aceita!", Toast.LENGTH_SHORT).show();
+                }else {
+                    ErrorUtils.parseError(response).ShowErrors(activity);
+                }
             }
 
             @Override
@@ -207,8 +210,11 @@ public class Usuario implements Serializable{
         call.enqueue(new Callback<Solicitacao>() {
             @Override
             public void onResponse(Call<Solicitacao> call, Response<Solicitacao> response) {
-                // As with accepting, the status code is not checked before the message is shown.
-                Toast.makeText(activity, "Solicitação de contato cancelada!", Toast.LENGTH_SHORT).show();
+                if (response.isSuccessful()){
+                    Toast.makeText(activity, "Solicitação de contato cancelada!", Toast.LENGTH_SHORT).show();
+                }else {
+                    ErrorUtils.parseError(response).ShowErrors(activity);
+                }
             }
 
             @Override

@@ -40,7 +40,8 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
     private RecyclerView.OnScrollListener scrollListener;
 
     /**
-     * Guards against a second page request while one is in flight. Reset in every callback path.
+     * Guards against a second page request while one is in flight. Reset by the answer to the
+     * request sent last.
      */
     private boolean isLoading = false;
     /**
@@ -51,6 +52,11 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
      * Search filter sent with every page. Reset to empty to list all users.
      */
     private String name = "";
+    /**
+     * The page request sent last. An answer to an earlier one, sent before a new search or a clear,
+     * is dropped.
+     */
+    private Call<List<Usuario>> mCall;
 
     public static Usuarios_tab_Fragment newInstance() {
         Usuarios_tab_Fragment fragment = new Usuarios_tab_Fragment();
@@ -132,10 +138,12 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
         page += 1; //atualiza a proxima pagina
         isLoading = true;
         Call<List<Usuario>> call = api.GetUsers(ServiceGenerator.getHeaders(getActivity()), page, name); //faz a requisição atualizada
+        mCall = call;
 
         call.enqueue(new Callback<List<Usuario>>() { //chama a API
             @Override
             public void onResponse(Call<List<Usuario>> call, Response<List<Usuario>> response) {
+                if (call != mCall) return;
                 if (response.isSuccessful()) {
                     // A null or empty page clears the adapter's own isLoading flag. The fragment's
                     // flag is reset separately below.
@@ -149,7 +157,8 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
 
             @Override
             public void onFailure(Call<List<Usuario>> call, Throwable t) {
-                // getContext() is null once the fragment is detached.
+                // getContext() is null once the fragment is detached: nobody is left to tell.
+                if (call != mCall || getContext() == null) return;
                 Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
                 isLoading = false;
             }
