@@ -10,30 +10,45 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.beltebex.project.Activity.RankingInTeamActivity;
 import br.com.beltebex.project.Activity.RankingTeamActivity;
 import br.com.beltebex.project.Activity.UsuarioActivity;
+import br.com.beltebex.project.Adapter.RankingTeamAdapter;
+import br.com.beltebex.project.POJO.RankTeam;
 import br.com.beltebex.project.TabFragment.Ranking_geral_tab_Fragment;
 import br.com.beltebex.project.TabFragment.Ranking_in_time_tab_fragment;
 import br.com.beltebex.project.TabFragment.Ranking_time_tab_fragment;
+import br.com.beltebex.project.Utils.ServiceGenerator;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RankingTest extends Host {
+    private static final CountDownLatch OPEN = new CountDownLatch(0);
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -115,17 +130,41 @@ public class RankingTest extends Host {
         assertTeams(screen);
     }
 
+    /**
+     * Points the app at a small server that answers, once the gate opens, each path given with its
+     * JSON, any other with 204 and no body.
+     */
+    private static HttpServer answering(CountDownLatch gate, String... pathsAndBodies) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.setExecutor(Executors.newCachedThreadPool());
+        fake.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            String body = null;
+            for (int i = 0; i < pathsAndBodies.length; i += 2) {
+                if (exchange.getRequestURI().getPath().equals(pathsAndBodies[i])) body = pathsAndBodies[i + 1];
+            }
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 204 : 200, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fake.start();
+        System.setProperty("api.url", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+        return fake;
+    }
+
+    private static String podium(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     @Test
     public void anEmptyGeneralRankingShowsAnError() throws IOException {
         next(signIn("bruno@example.com", "bruno123"));
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("[]".getBytes());
-            exchange.close();
-        });
-        empty.start();
-        System.setProperty("api.url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        HttpServer empty = answering(OPEN, "/rankings/general", "[]", "/rankings/my-team", "[]", "/rankings/teams", "[]");
         try {
             RankingTeamActivity screen = Robolectric.setupActivity(RankingTeamActivity.class);
             waitForTabs(screen);
@@ -137,6 +176,79 @@ public class RankingTest extends Host {
         } finally {
             empty.stop(0);
         }
+    }
+
+    @Test
+    public void aRankingWithNoBodyShowsAnErrorAndTheGeneralTabLoadsAgain() throws IOException {
+        next(signIn("bruno@example.com", "bruno123"));
+        HttpServer none = answering(OPEN);
+        try {
+            RankingTeamActivity screen = Robolectric.setupActivity(RankingTeamActivity.class);
+            waitFor(() -> "Erro ao carregar ranking".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(0).select();
+            waitFor(() -> "Erro ao carregar ranking".equals(ShadowToast.getTextOfLatestToast()));
+            waitForLoad(screen);
+            for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof Ranking_geral_tab_Fragment) ((Ranking_geral_tab_Fragment) tab).PrintFirstsRanking();
+            }
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_bar).getVisibility());
+            waitForLoad(screen);
+        } finally {
+            none.stop(0);
+        }
+    }
+
+    @Test
+    public void aShorterRankingLeavesNothingOfTheLastOnThePodium() throws IOException {
+        next(signIn("bruno@example.com", "bruno123"));
+        HttpServer fake = answering(OPEN, "/rankings/my-team", "[{\"name\": \"Ana\"}, {\"name\": \"Bia\"}, {\"name\": \"Caio\"}]",
+                "/rankings/general", "[{\"name\": \"Ana\", \"points\": 3}]", "/rankings/teams", "[]");
+        try {
+            RankingTeamActivity screen = Robolectric.setupActivity(RankingTeamActivity.class);
+            waitForTabs(screen);
+            assertEquals("Caio", podium(screen, R.id.tv_nome3));
+            TabLayout tabs = screen.findViewById(R.id.tab_layout);
+            tabs.getTabAt(0).select();
+            waitFor(() -> "3".equals(podium(screen, R.id.tv_pontos1)));
+            assertEquals("", podium(screen, R.id.tv_nome2) + podium(screen, R.id.tv_nome3) + podium(screen, R.id.tv_pontos3));
+            tabs.getTabAt(2).select();
+            waitFor(() -> podium(screen, R.id.tv_nome1).isEmpty());
+            assertEquals("", podium(screen, R.id.tv_pontos1));
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheAnswersIsSafe() throws IOException, ReflectiveOperationException {
+        next(signIn("bruno@example.com", "bruno123"));
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer late = answering(left, "/rankings/general", "[]", "/rankings/my-team", "[]", "/rankings/teams", "[]");
+        try {
+            Robolectric.buildActivity(RankingTeamActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            Field client = ServiceGenerator.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            late.stop(0);
+        }
+    }
+
+    @Test
+    public void aTeamWithoutStatesShowsNoLocation() {
+        RankTeam withStates = new RankTeam(), without = new RankTeam();
+        withStates.Cor = without.Cor = "#1565C0";
+        withStates.States = "PE";
+        RankingTeamAdapter adapter = new RankingTeamAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(withStates, without));
+        RankingTeamAdapter.UsuarioViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.tv_location.getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.tv_location.getVisibility());
     }
 
     @Test

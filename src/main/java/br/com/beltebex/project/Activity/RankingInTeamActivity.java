@@ -53,7 +53,7 @@ public class RankingInTeamActivity extends AppBaseActivity implements AdapterOnC
         call.enqueue(new Callback<List<RankInTeam>>() {
             @Override
             public void onResponse(Call<List<RankInTeam>> call, Response<List<RankInTeam>> response) {
-                if(response.isSuccessful()){
+                if(response.isSuccessful() && response.body() != null){
                     mList = response.body();
                     // The adapter gets the same list instance as mList, so a row position indexes
                     // mList directly.

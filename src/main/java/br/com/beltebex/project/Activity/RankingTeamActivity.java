@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +26,7 @@ import br.com.beltebex.project.Utils.ImageUtils;
 import br.com.beltebex.project.Utils.ServiceGenerator;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -34,8 +36,8 @@ import retrofit2.Response;
 
 /**
  * Ranking screen with three tabs. Each tab selection moves the pager and starts a request. Its
- * result fills the same three podium views in the activity layout, so the last request to finish
- * decides what they show.
+ * result fills the same three podium views in the activity layout while its tab is still the
+ * selected one.
  */
 public class RankingTeamActivity extends AppBaseActivity {
 
@@ -157,11 +159,12 @@ public class RankingTeamActivity extends AppBaseActivity {
             public void onResponse(Call<List<RankInTeam>> call, Response<List<RankInTeam>> response) {
                 // Only successful responses fill the podium. Error statuses just hide the progress
                 // bar without a message.
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && tabLayout.getSelectedTabPosition() == 0) {
                     List<RankInTeam> mLista = response.body();
-                    // An empty list shows the error toast. A list shorter than three fills only
-                    // the first slots, and the rest keep whatever they last showed.
-                    if (!mLista.isEmpty()) {
+                    clearPodium();
+                    // An empty or missing list shows the error toast. A list shorter than three
+                    // fills only the first slots, and the rest stay empty.
+                    if (mLista != null && !mLista.isEmpty()) {
                         RoundedImageView imgUser1 = findViewById(R.id.img_user_1);
                         RoundedImageView imgUser2 = findViewById(R.id.img_user_2);
                         RoundedImageView imgUser3 = findViewById(R.id.img_user_3);
@@ -225,8 +228,9 @@ public class RankingTeamActivity extends AppBaseActivity {
         call.enqueue(new Callback<List<RankTeam>>() {
             @Override
             public void onResponse(Call<List<RankTeam>> call, Response<List<RankTeam>> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && tabLayout.getSelectedTabPosition() == 2) {
                     List<RankTeam> mLista = response.body();
+                    clearPodium();
                     // Only null is checked here. An empty list fills no slot and shows no toast.
                     if (mLista != null) {
                         RoundedImageView imgUser1 = findViewById(R.id.img_user_1);
@@ -331,9 +335,10 @@ public class RankingTeamActivity extends AppBaseActivity {
         call.enqueue(new Callback<List<RankInTeam>>() {
             @Override
             public void onResponse(Call<List<RankInTeam>> call, Response<List<RankInTeam>> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && tabLayout.getSelectedTabPosition() == 1) {
                     List<RankInTeam> mLista = response.body();
-                    if (!mLista.isEmpty()) {
+                    clearPodium();
+                    if (mLista != null && !mLista.isEmpty()) {
                         RoundedImageView imgUser1 = findViewById(R.id.img_user_1);
                         RoundedImageView imgUser2 = findViewById(R.id.img_user_2);
                         RoundedImageView imgUser3 = findViewById(R.id.img_user_3);
@@ -385,6 +390,20 @@ public class RankingTeamActivity extends AppBaseActivity {
         });
     }
 
+
+    /**
+     * Empties the three podium slots, so that a ranking with fewer than three entries shows nothing
+     * of the one before it, and cancels a photo still loading into a slot.
+     */
+    private void clearPodium() {
+        for (int id : new int[]{R.id.img_user_1, R.id.img_user_2, R.id.img_user_3}) {
+            Picasso.with(this).cancelRequest((ImageView) findViewById(id));
+            ((ImageView) findViewById(id)).setImageResource(R.drawable.nopicture);
+        }
+        for (int id : new int[]{R.id.tv_nome1, R.id.tv_nome2, R.id.tv_nome3, R.id.tv_pontos1, R.id.tv_pontos2, R.id.tv_pontos3}) {
+            ((TextView) findViewById(id)).setText("");
+        }
+    }
 
     //Adaptdor para carregar as tabs(fragmentos)
     class PagerAdapter extends FragmentStatePagerAdapter {

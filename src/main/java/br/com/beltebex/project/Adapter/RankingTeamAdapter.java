@@ -76,12 +76,16 @@ public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.
         if (usuario.States != null){
             holder.tv_location.setVisibility(View.VISIBLE);
             holder.tv_location.setText(usuario.States);
+        }else {
+            holder.tv_location.setVisibility(View.GONE);
         }
 
         if (usuario.Photo != null){
             Picasso.with(mContext).load(usuario.Photo).placeholder(R.drawable.nopicture).error(R.drawable.nopicture).into(holder.img_perfil);
         }else {
-            // With no photo, a 100x100 bitmap filled with the team colour is the avatar.
+            // With no photo, a 100x100 bitmap filled with the team colour is the avatar, and a photo
+            // still loading into this recycled holder is cancelled.
+            Picasso.with(mContext).cancelRequest(holder.img_perfil);
             // Color.parseColor takes strings like "#RRGGBB" and throws IllegalArgumentException on
             // text it cannot parse.
             int color = Color.parseColor(usuario.Cor);

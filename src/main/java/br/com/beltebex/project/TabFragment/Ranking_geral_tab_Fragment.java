@@ -63,7 +63,7 @@ public class Ranking_geral_tab_Fragment extends Fragment {
      */
     public List<RankInTeam> loadData() {
         // The progress bar belongs to the activity's layout, so the fragment must be attached when
-        // this runs.
+        // this runs. The callbacks do nothing once it is detached.
         ShowProgressBar();
         final LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecycler = mView.findViewById(R.id.rv_users);
@@ -76,9 +76,11 @@ public class Ranking_geral_tab_Fragment extends Fragment {
         call.enqueue(new Callback<List<RankInTeam>>() {
             @Override
             public void onResponse(Call<List<RankInTeam>> call, Response<List<RankInTeam>> response) {
-                // On an HTTP error or a network failure, the spinner is hidden and the previous
-                // list and adapter are kept.
-                if (!response.isSuccessful()) {
+                // A fragment detached before the answer has no screen left to fill.
+                if (getActivity() == null) return;
+                // On an HTTP error, an answer with no list or a network failure, the spinner is
+                // hidden and the previous list and adapter are kept.
+                if (!response.isSuccessful() || response.body() == null) {
                     HiddenProgressBar();
                     return;
                 }
@@ -92,6 +94,7 @@ public class Ranking_geral_tab_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<RankInTeam>> call, Throwable t) {
+                if (getActivity() == null) return;
                 HiddenProgressBar();
             }
         });
@@ -101,11 +104,11 @@ public class Ranking_geral_tab_Fragment extends Fragment {
 
     /**
      * Fills the podium from the first three entries, which are taken in the order the server sent
-     * them. With fewer than three entries the remaining slots keep their previous content. An
-     * empty list triggers a reload instead.
+     * them. With fewer than three entries the remaining slots keep their previous content. No list
+     * yet, or an empty one, triggers a reload instead.
      */
     public void PrintFirstsRanking() {
-        if (!mList.isEmpty()) {
+        if (mList != null && !mList.isEmpty()) {
             RoundedImageView img_user_1 = (RoundedImageView) getActivity().findViewById(R.id.img_user_1);
             RoundedImageView img_user_2 = (RoundedImageView) getActivity().findViewById(R.id.img_user_2);
             RoundedImageView img_user_3 = (RoundedImageView) getActivity().findViewById(R.id.img_user_3);

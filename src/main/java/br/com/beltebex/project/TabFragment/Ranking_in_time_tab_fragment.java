@@ -61,8 +61,8 @@ public class Ranking_in_time_tab_fragment extends Fragment {
 
     /**
      * Rebuilds the layout manager and sends a fresh request on every call. The progress bar
-     * belongs to the activity, so the fragment must be attached when this runs and when the
-     * callbacks fire.
+     * belongs to the activity, so the fragment must be attached when this runs; the callbacks do
+     * nothing once it is detached.
      */
     public void loadData(){
 
@@ -78,9 +78,10 @@ public class Ranking_in_time_tab_fragment extends Fragment {
         call.enqueue(new Callback<List<RankInTeam>>() {
             @Override
             public void onResponse(Call<List<RankInTeam>> call, Response<List<RankInTeam>> response) {
-                // If the response is not successful, mList keeps its previous value (null before
-                // the first load). The progress bar is hidden on every outcome.
-                if(response.isSuccessful()) {
+                if (getActivity() == null) return;
+                // If the response is not successful or has no list, mList keeps its previous value
+                // (null before the first load). The progress bar is hidden on every outcome.
+                if(response.isSuccessful() && response.body() != null) {
                     mList = response.body(); //armazena
                     mAdapter = new RankingInTeamAdapter(getActivity(), mList);
                     mRecycler.setAdapter(mAdapter);
@@ -90,6 +91,7 @@ public class Ranking_in_time_tab_fragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<RankInTeam>> call, Throwable t) {
+                if (getActivity() == null) return;
                 HiddenProgressBar();
             }
         });

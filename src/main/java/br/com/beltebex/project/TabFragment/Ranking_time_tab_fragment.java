@@ -71,7 +71,9 @@ public class Ranking_time_tab_fragment extends Fragment {
         call.enqueue(new Callback<List<RankTeam>>() {
             @Override
             public void onResponse(Call<List<RankTeam>> call, Response<List<RankTeam>> response) {
-                if(response.isSuccessful()) {
+                // A fragment detached before the answer has no screen left to fill.
+                if (getActivity() == null) return;
+                if(response.isSuccessful() && response.body() != null) {
                     mList = response.body(); //armazena
                     mAdapter = new RankingTeamAdapter(getActivity(), mList);
                     mRecycler.setAdapter(mAdapter);
@@ -81,6 +83,7 @@ public class Ranking_time_tab_fragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<RankTeam>> call, Throwable t) {
+                if (getActivity() == null) return;
                 HiddenProgressBar();
             }
         });
