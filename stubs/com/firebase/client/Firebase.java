@@ -125,6 +125,13 @@ public class Firebase {
         }
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (ROOT) {
+            List<ChildEventListener> listeners = CHILD_LISTENERS.get(path);
+            if (listeners != null) listeners.remove(listener);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private Object read() {
         synchronized (ROOT) {

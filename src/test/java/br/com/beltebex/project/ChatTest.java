@@ -19,9 +19,11 @@ import com.firebase.client.Firebase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +136,31 @@ public class ChatTest extends Host {
         assertEquals("Bruno Costa", ((android.widget.TextView) row(ana, 0, R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, row(ana, 0, R.id.img_perfil).getVisibility());
         assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) row(ana, 0, R.id.item_gravity).getLayoutParams()).gravity);
+        assertNotSame(row(ana, 0, R.id.tv_name).getLayoutParams(), row(ana, 0, R.id.item_gravity).getLayoutParams());
         assertEquals(0, list(other).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedChatListensNoMore() {
+        credentials(2, "Bruno Costa");
+        credentials(4, "Diego Alves");
+        next(signIn("bruno@example.com", "bruno123"));
+        Intent toDiego = new Intent().putExtra("UsuarioId", "4");
+        Intent toTeam = new Intent().putExtra(AppBaseActivity.PARAM, "Tubarões");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, toDiego).setup();
+        ActivityController<ChatGlobalActivity> group = Robolectric.buildActivity(ChatGlobalActivity.class, toTeam).setup();
+        waitFor(() -> chat.get().findViewById(R.id.bt_enviar).hasOnClickListeners());
+        chat.pause().stop().destroy();
+        group.pause().stop().destroy();
+
+        Activity again = chatWith("4");
+        waitFor(() -> again.findViewById(R.id.bt_enviar).hasOnClickListeners());
+        send(again, "Voltei");
+        Activity groupAgain = Robolectric.buildActivity(ChatGlobalActivity.class, toTeam).setup().get();
+        send(groupAgain, "Voltei");
+        waitForMessages(again, 1);
+        waitForMessages(groupAgain, 1);
+        assertEquals(0, list(chat.get()).getAdapter().getItemCount());
+        assertEquals(0, list(group.get()).getAdapter().getItemCount());
     }
 }

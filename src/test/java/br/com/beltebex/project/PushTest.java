@@ -101,6 +101,24 @@ public class PushTest extends Host {
                 NotificationsActivity.class, "Aviso", "Palestra às 10h"));
     }
 
+    /** The screen that tapping the notification opens; none once its PendingIntent is cancelled. */
+    private static Intent opens(Notification notification) {
+        return shadowOf(notification.contentIntent).isCanceled() ? null : shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void anEarlierNotificationStillOpensItsOwnScreen() {
+        Notification diego = push("type", "chat", "id", "4", "name", "Diego Alves", "message", "Oi");
+        Notification product = push("type", "qrcode_info", "title", "Produto", "body", "Veja", "qrcode_info_id", "9");
+        Notification request = push("type", "request", "title", "Contato", "body", "Nova solicitação");
+        push("type", "chat", "id", "1", "name", "Ana Lima", "message", "Olá");
+        push("type", "qrcode_info", "title", "Produto", "body", "Veja", "qrcode_info_id", "10");
+        push("type", "request", "title", "Contato", "body", "Outra solicitação");
+        assertEquals("4", opens(diego).getStringExtra("UsuarioId"));
+        assertEquals("9", opens(product).getStringExtra("produtoId"));
+        assertEquals(ParticipantesActivity.class.getName(), opens(request).getComponent().getClassName());
+    }
+
     @Test
     public void aPushWithoutATypePostsNothing() {
         Intent intent = new Intent().putExtra("title", "Aviso").putExtra("body", "Sem tipo");

@@ -196,6 +196,20 @@ public class ChatActivity extends BaseActivity implements ChildEventListener, Vi
     }
 
 
+    /**
+     * Stops listening to the conversation, so a closed chat gets no more messages.
+     */
+    @Override
+    protected void onDestroy() {
+        if (toUser != null && toUser.conversation != null) {
+            mFirebase.child(String.valueOf(1))
+                    .child("conversations")
+                    .child(toUser.conversation)
+                    .removeEventListener(this);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();

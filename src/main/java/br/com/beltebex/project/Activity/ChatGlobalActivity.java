@@ -84,6 +84,18 @@ public class ChatGlobalActivity extends AppBaseActivity implements ChildEventLis
         ((ImageView) findViewById(R.id.bt_enviar)).setOnClickListener(ChatGlobalActivity.this);
     }
 
+    /**
+     * Stops listening to the group chat, so a closed screen gets no more messages.
+     */
+    @Override
+    protected void onDestroy() {
+        mFirebase.child(String.valueOf(1))
+                .child("global-chats")
+                .child(mParam)
+                .removeEventListener(this);
+        super.onDestroy();
+    }
+
     //EVENTO DE CLIQUE
     @Override
     public void onClick(View v) {

@@ -52,7 +52,7 @@ public class ChatGlobalAdapter extends RecyclerView.Adapter<ChatGlobalAdapter.Us
         // This text only stays if the message is one's own, where tv_nome is hidden. The received
         // branch replaces it with the sender's name.
         holder.tv_nome.setText(data.text);
-        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.tv_nome.getLayoutParams();
+        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.item_gravity.getLayoutParams();
         // Holders are recycled, so both branches must set the background, colour, visibility and
         // gravity. Otherwise a row would keep the previous message's look.
         if (data.userId.equals(String.valueOf(Id))) {

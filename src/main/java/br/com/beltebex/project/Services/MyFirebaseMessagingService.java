@@ -173,6 +173,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setChannelId("yazo");
         }
 
+        // The channel is made before posting, as a notification for a channel that doesn't exist
+        // yet is dropped. The first call to createNotificationChannel fixes the channel's
+        // importance. Later calls with the same id only rename it and reset its description to
+        // this notification's title and body.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel("yazo", title, NotificationManager.IMPORTANCE_DEFAULT);
+            mChannel.setDescription(body);
+            mChannel.setShowBadge(true);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
         // Below API 16 the builder is filled but nothing is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setStyle(new Notification.BigTextStyle().bigText(body));
@@ -183,16 +194,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // each other. The ids only repeat after 2^32 ms, about 49.7 days.
             notificationManager.notify((int) Calendar.getInstance().getTime().getTime(), notification);
 
-        }
-
-        // The first call to createNotificationChannel fixes the channel's importance. Later calls
-        // with the same id only rename it and reset its description to this notification's title
-        // and body.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel("yazo", title, NotificationManager.IMPORTANCE_DEFAULT);
-            mChannel.setDescription(body);
-            mChannel.setShowBadge(true);
-            notificationManager.createNotificationChannel(mChannel);
         }
     }
 
@@ -208,9 +209,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("UsuarioId", n.id);
-        // Every chat notification uses request code 0 with FLAG_CANCEL_CURRENT, so posting a new
-        // one cancels the PendingIntent held by the previous one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The sender id is the request code, so a new message cancels only the PendingIntent of that
+        // sender's earlier notification, which it replaces, and not another sender's.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(n.id), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         if (bitmap != null) {
             builder.setLargeIcon(bitmap);
@@ -229,16 +230,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setChannelId("yazo");
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.setStyle(new Notification.BigTextStyle().bigText(n.mesage));
-            Notification notification = builder.build();
-            notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            // The sender id is used as the notification id, so a new message from the same user
-            // replaces that user's earlier notification. The id must parse as an int, or
-            // Integer.parseInt throws.
-            notificationManager.notify(Integer.parseInt(n.id), notification);
-        }
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // IMPORTANCE_HIGH only takes effect if a chat push is the one that first creates the
             // "yazo" channel.
@@ -248,6 +239,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(mChannel);
         }
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setStyle(new Notification.BigTextStyle().bigText(n.mesage));
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            // The sender id is used as the notification id, so a new message from the same user
+            // replaces that user's earlier notification. The id must parse as an int, or
+            // Integer.parseInt throws.
+            notificationManager.notify(Integer.parseInt(n.id), notification);
+        }
     }
 
     /**
@@ -260,7 +260,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(getApplicationContext(), ParticipantesActivity.class);
         intent.putExtra("request", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Every request notification opens the same screen, so they share one PendingIntent, which
+        // a new one refreshes rather than cancels.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         builder.setContentIntent(pendingIntent);
@@ -275,19 +277,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setChannelId("yazo");
         }
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel("yazo", n.title, NotificationManager.IMPORTANCE_DEFAULT);
+            mChannel.setDescription(n.body);
+            mChannel.setShowBadge(true);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setStyle(new Notification.BigTextStyle().bigText(n.body));
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify((int) Calendar.getInstance().getTime().getTime(), notification);
 
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel("yazo", n.title, NotificationManager.IMPORTANCE_DEFAULT);
-            mChannel.setDescription(n.body);
-            mChannel.setShowBadge(true);
-            notificationManager.createNotificationChannel(mChannel);
         }
     }
 
@@ -315,6 +317,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setChannelId("yazo");
         }
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel("yazo", n.title, NotificationManager.IMPORTANCE_DEFAULT);
+            mChannel.setDescription(n.body);
+            mChannel.setShowBadge(true);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setStyle(new Notification.BigTextStyle().bigText(n.body));
             Notification notification = builder.build();
@@ -322,13 +331,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The same derived number is used as the notification id, so a repeat push for one
             // quiz replaces its earlier notification.
             notificationManager.notify(Integer.valueOf(n.id).intValue() * 300, notification);
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel("yazo", n.title, NotificationManager.IMPORTANCE_DEFAULT);
-            mChannel.setDescription(n.body);
-            mChannel.setShowBadge(true);
-            notificationManager.createNotificationChannel(mChannel);
         }
     }
 
@@ -342,7 +344,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(getApplicationContext(), NotificationInfoActivity.class);
         intent.putExtra("produtoId", n.id);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The notification's id is its request code too, so each product notification keeps a
+        // PendingIntent of its own.
+        int id = (int) Calendar.getInstance().getTime().getTime();
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         builder.setContentIntent(pendingIntent);
@@ -357,19 +362,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setChannelId("yazo");
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.setStyle(new Notification.BigTextStyle().bigText(n.body));
-            Notification notification = builder.build();
-            notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notificationManager.notify((int) Calendar.getInstance().getTime().getTime(), notification);
-
-        }
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("yazo", n.title, NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.setDescription(n.body);
             mChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(mChannel);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setStyle(new Notification.BigTextStyle().bigText(n.body));
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notificationManager.notify(id, notification);
+
         }
     }
 }
