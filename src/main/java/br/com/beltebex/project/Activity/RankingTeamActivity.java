@@ -64,22 +64,22 @@ public class RankingTeamActivity extends AppBaseActivity {
         ShowProgressBar();
         //Inicializando as tabs
         this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        TabLayout.Tab tabWantToVisit = this.tabLayout.newTab();
-        TabLayout.Tab tabVisited = tabLayout.newTab();
-        TabLayout.Tab tabSharePlans = tabLayout.newTab();
+        TabLayout.Tab tabEmbarcacoes = this.tabLayout.newTab();
+        TabLayout.Tab tabGeral = tabLayout.newTab();
+        TabLayout.Tab tabMeuTime = tabLayout.newTab();
 
 
-        tabWantToVisit.setText("EMBARCAÇÕES");
-        tabVisited.setText("GERAL");
-        tabSharePlans.setText("MEU TIME");
+        tabEmbarcacoes.setText("EMBARCAÇÕES");
+        tabGeral.setText("GERAL");
+        tabMeuTime.setText("MEU TIME");
 
         // The order of adding fixes the positions: 0 is GERAL, 1 is MEU TIME, 2 is EMBARCAÇÕES.
-        // The switch in onTabSelected and PagerAdapter.getItem rely on this order, not on the
-        // variable names. The first tab added is selected automatically before any listener
-        // exists, so no request is made for it here.
-        this.tabLayout.addTab(tabVisited);
-        this.tabLayout.addTab(tabSharePlans);
-        this.tabLayout.addTab(tabWantToVisit);
+        // The switch in onTabSelected and PagerAdapter.getItem rely on this order. The first tab
+        // added is selected automatically before any listener exists, so no request is made for
+        // it here.
+        this.tabLayout.addTab(tabGeral);
+        this.tabLayout.addTab(tabMeuTime);
+        this.tabLayout.addTab(tabEmbarcacoes);
 
         this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         //Encontrando o viewPage
