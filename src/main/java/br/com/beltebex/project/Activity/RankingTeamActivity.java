@@ -243,69 +243,69 @@ public class RankingTeamActivity extends AppBaseActivity {
                         TextView tvNome2 = findViewById(R.id.tv_nome2);
                         TextView tvNome3 = findViewById(R.id.tv_nome3);
 
-                        RankTeam user1 = null, user2 = null, user3 = null;
+                        RankTeam team1 = null, team2 = null, team3 = null;
 
                         if (mLista.size() > 0) {
-                            user1 = mLista.get(0);
+                            team1 = mLista.get(0);
                         }
                         if (mLista.size() > 1) {
-                            user2 = mLista.get(1);
+                            team2 = mLista.get(1);
                         }
                         if (mLista.size() > 2) {
-                            user3 = mLista.get(2);
+                            team3 = mLista.get(2);
                         }
 
-                        if (user1 != null) {
+                        if (team1 != null) {
                             // A null Photo falls back to a solid square in the team colour. Cor
                             // must be a form Color.parseColor accepts, such as "#1E88E5" or
                             // "#801E88E5". Anything else throws IllegalArgumentException inside
                             // the callback.
-                            if (user1.Photo != null) {
-                                ImageUtils.LoadImageByUrl(RankingTeamActivity.this, user1.Photo, imgUser1);
-                                tvNome1.setText(user1.Titulo);
-                                tvPontos1.setText(String.valueOf(user1.Pontos));
+                            if (team1.Photo != null) {
+                                ImageUtils.LoadImageByUrl(RankingTeamActivity.this, team1.Photo, imgUser1);
+                                tvNome1.setText(team1.Titulo);
+                                tvPontos1.setText(String.valueOf(team1.Pontos));
                             } else {
-                                int color = Color.parseColor(user1.Cor);
+                                int color = Color.parseColor(team1.Cor);
                                 // 100 x 100 pixels at 4 bytes each for ARGB_8888 makes 40,000
                                 // bytes per square, created anew on each selection of this tab.
                                 Bitmap bmImage = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                                 bmImage.eraseColor(color);
                                 imgUser1.setImageBitmap(bmImage);
-                                tvNome1.setText(user1.Titulo);
-                                tvPontos1.setText(String.valueOf(user1.Pontos));
+                                tvNome1.setText(team1.Titulo);
+                                tvPontos1.setText(String.valueOf(team1.Pontos));
                             }
 
 
                         }
-                        if (user2 != null) {
+                        if (team2 != null) {
                             Log.d("ranking", "have 2");
-                            if (user2.Photo != null) {
-                                ImageUtils.LoadImageByUrl(RankingTeamActivity.this, user2.Photo, imgUser2);
-                                tvNome2.setText(user2.Titulo);
-                                tvPontos2.setText(String.valueOf(user2.Pontos));
+                            if (team2.Photo != null) {
+                                ImageUtils.LoadImageByUrl(RankingTeamActivity.this, team2.Photo, imgUser2);
+                                tvNome2.setText(team2.Titulo);
+                                tvPontos2.setText(String.valueOf(team2.Pontos));
                             } else {
-                                int color = Color.parseColor(user2.Cor);
+                                int color = Color.parseColor(team2.Cor);
                                 Bitmap bmImage = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                                 bmImage.eraseColor(color);
                                 imgUser2.setImageBitmap(bmImage);
-                                tvNome2.setText(user2.Titulo);
-                                tvPontos2.setText(String.valueOf(user2.Pontos));
+                                tvNome2.setText(team2.Titulo);
+                                tvPontos2.setText(String.valueOf(team2.Pontos));
                             }
                         }
-                        if (user3 != null) {
+                        if (team3 != null) {
                             Log.d("ranking", "have 3");
-                            if (user3.Photo != null) {
+                            if (team3.Photo != null) {
                                 Log.d("ranking", "have image 3");
-                                ImageUtils.LoadImageByUrl(RankingTeamActivity.this, user3.Photo, imgUser3);
-                                tvNome3.setText(user3.Titulo);
-                                tvPontos3.setText(String.valueOf(user3.Pontos));
+                                ImageUtils.LoadImageByUrl(RankingTeamActivity.this, team3.Photo, imgUser3);
+                                tvNome3.setText(team3.Titulo);
+                                tvPontos3.setText(String.valueOf(team3.Pontos));
                             } else {
-                                int color = Color.parseColor(user3.Cor);
+                                int color = Color.parseColor(team3.Cor);
                                 Bitmap bmImage = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                                 bmImage.eraseColor(color);
                                 imgUser3.setImageBitmap(bmImage);
-                                tvNome3.setText(user3.Titulo);
-                                tvPontos3.setText(String.valueOf(user3.Pontos));
+                                tvNome3.setText(team3.Titulo);
+                                tvPontos3.setText(String.valueOf(team3.Pontos));
                             }
                         }
 

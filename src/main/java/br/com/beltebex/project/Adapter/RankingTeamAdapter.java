@@ -48,16 +48,16 @@ public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.
 
     @Override
     public void onBindViewHolder(UsuarioViewHolder holder, int position) {
-        RankTeam usuario = mList.get(position);
+        RankTeam team = mList.get(position);
 
-        holder.tv_nome.setText(usuario.Titulo);
-        holder.tv_pontos.setText(String.valueOf(usuario.Pontos) + " pts");
+        holder.tv_nome.setText(team.Titulo);
+        holder.tv_pontos.setText(String.valueOf(team.Pontos) + " pts");
         // The rank label is index plus one, so index 0 shows "1˚".
         holder.tv_posicao.setText(String.valueOf(position + 1) + "˚");
 
         // The owner's row swaps colours: accent background with white text. Both branches set
         // every colour because recycled holders keep the colours of their previous row.
-        if (usuario.Dono){
+        if (team.Dono){
             holder.view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorAccent));
 
             holder.tv_nome.setTextColor(ContextCompat.getColor(mContext, R.color.branco));
@@ -73,22 +73,22 @@ public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.
             holder.tv_posicao.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
         }
 
-        if (usuario.States != null){
+        if (team.States != null){
             holder.tv_location.setVisibility(View.VISIBLE);
-            holder.tv_location.setText(usuario.States);
+            holder.tv_location.setText(team.States);
         }else {
             holder.tv_location.setVisibility(View.GONE);
         }
 
-        if (usuario.Photo != null){
-            Picasso.with(mContext).load(usuario.Photo).placeholder(R.drawable.nopicture).error(R.drawable.nopicture).into(holder.img_perfil);
+        if (team.Photo != null){
+            Picasso.with(mContext).load(team.Photo).placeholder(R.drawable.nopicture).error(R.drawable.nopicture).into(holder.img_perfil);
         }else {
             // With no photo, a 100x100 bitmap filled with the team colour is the avatar, and a photo
             // still loading into this recycled holder is cancelled.
             Picasso.with(mContext).cancelRequest(holder.img_perfil);
             // Color.parseColor takes strings like "#RRGGBB" and throws IllegalArgumentException on
             // text it cannot parse.
-            int color = Color.parseColor(usuario.Cor);
+            int color = Color.parseColor(team.Cor);
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
             holder.img_perfil.setImageBitmap(bitmap);

@@ -9,5 +9,5 @@ public class NotificationChatFirebase {
     public String name;
     public String token;
     public String photo;
-    public String mesage;
+    public String message;
 }

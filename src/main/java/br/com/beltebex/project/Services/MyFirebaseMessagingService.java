@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             notify.name = intent.getStringExtra("name");
                             notify.token = intent.getStringExtra("token");
                             notify.photo = intent.getStringExtra("userPhoto");
-                            notify.mesage = intent.getStringExtra("message");
+                            notify.message = intent.getStringExtra("message");
 
                             if (notify.photo != null && !notify.photo.isEmpty()) {
                                 // Both callbacks post the notification, so a photo that fails to
@@ -220,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.ic_stat);
-        builder.setContentText(n.mesage);
+        builder.setContentText(n.message);
         builder.setContentTitle(n.name);
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
@@ -234,13 +234,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // IMPORTANCE_HIGH only takes effect if a chat push is the one that first creates the
             // "yazo" channel.
             NotificationChannel mChannel = new NotificationChannel("yazo", n.name, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.setDescription(n.mesage);
+            mChannel.setDescription(n.message);
             mChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(mChannel);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.setStyle(new Notification.BigTextStyle().bigText(n.mesage));
+            builder.setStyle(new Notification.BigTextStyle().bigText(n.message));
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // The sender id is used as the notification id, so a new message from the same user

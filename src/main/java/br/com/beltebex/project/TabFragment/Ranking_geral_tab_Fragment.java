@@ -121,17 +121,17 @@ public class Ranking_geral_tab_Fragment extends Fragment {
             TextView txt_user_name2 = (TextView) getActivity().findViewById(R.id.tv_nome2);
             TextView txt_user_name3 = (TextView) getActivity().findViewById(R.id.tv_nome3);
 
-            RankInTeam firstPalce = null;
+            RankInTeam firstPlace = null;
             RankInTeam secondPlace = null;
             RankInTeam thirdPlace = null;
-            if (mList.size() > 0) firstPalce = mList.get(0);
+            if (mList.size() > 0) firstPlace = mList.get(0);
             if (mList.size() > 1) secondPlace = mList.get(1);
             if (mList.size() > 2) thirdPlace = mList.get(2);
 
-            if (firstPalce != null) {
-                ImageUtils.LoadImageByUrl(getActivity(), firstPalce.Avatar, img_user_1);
-                txt_user_name1.setText(firstPalce.Nome);
-                txt_patpoints1.setText(String.valueOf(firstPalce.Pontos));
+            if (firstPlace != null) {
+                ImageUtils.LoadImageByUrl(getActivity(), firstPlace.Avatar, img_user_1);
+                txt_user_name1.setText(firstPlace.Nome);
+                txt_patpoints1.setText(String.valueOf(firstPlace.Pontos));
             }
             if (secondPlace != null) {
                 ImageUtils.LoadImageByUrl(getActivity(), secondPlace.Avatar, img_user_2);

@@ -113,34 +113,34 @@ public class Ranking_in_time_tab_fragment extends Fragment {
             TextView tv_Name1 = (TextView) getActivity().findViewById(R.id.tv_nome1);
             TextView tv_Name2 = (TextView) getActivity().findViewById(R.id.tv_nome2);
             TextView tv_Name3 = (TextView) getActivity().findViewById(R.id.tv_nome3);
-            RankInTeam team1 = null;
-            RankInTeam team2 = null;
-            RankInTeam team3 = null;
+            RankInTeam user1 = null;
+            RankInTeam user2 = null;
+            RankInTeam user3 = null;
 
             // With fewer than three entries, the missing slots stay null and their views keep
             // whatever they showed before.
-            if(mList.size() > 0) team1=mList.get(0);
-            if(mList.size() > 1) team2=mList.get(1);
-            if(mList.size() > 2) team3=mList.get(2);
+            if(mList.size() > 0) user1=mList.get(0);
+            if(mList.size() > 1) user2=mList.get(1);
+            if(mList.size() > 2) user3=mList.get(2);
 
-            if(team1 != null){
-                ImageUtils.LoadImageByUrl(getActivity(), team1.Avatar, img1);
-                tv_Name1.setText(team1.Nome);
+            if(user1 != null){
+                ImageUtils.LoadImageByUrl(getActivity(), user1.Avatar, img1);
+                tv_Name1.setText(user1.Nome);
                 // Converted to a String so that setText never gets an int, which it would treat as
                 // a resource id.
-                tv_points1.setText(String.valueOf(team1.Pontos));
+                tv_points1.setText(String.valueOf(user1.Pontos));
             }
 
-            if(team2 != null){
-                ImageUtils.LoadImageByUrl(getActivity(), team2.Avatar, img2);
-                tv_Name2.setText(team2.Nome);
-                tv_points2.setText(String.valueOf(team2.Pontos));
+            if(user2 != null){
+                ImageUtils.LoadImageByUrl(getActivity(), user2.Avatar, img2);
+                tv_Name2.setText(user2.Nome);
+                tv_points2.setText(String.valueOf(user2.Pontos));
             }
 
-            if(team3 != null){
-                ImageUtils.LoadImageByUrl(getActivity(), team3.Avatar, img3);
-                tv_Name3.setText(team3.Nome);
-                tv_points3.setText(String.valueOf(team3.Pontos));
+            if(user3 != null){
+                ImageUtils.LoadImageByUrl(getActivity(), user3.Avatar, img3);
+                tv_Name3.setText(user3.Nome);
+                tv_points3.setText(String.valueOf(user3.Pontos));
             }
         }else{
             loadData();
