@@ -50,19 +50,13 @@ public class CropImage {
 
     public static class ActivityResult implements java.io.Serializable {
         private final String uri;
-        private final Exception error;
 
-        ActivityResult(Uri uri, Exception error) {
+        ActivityResult(Uri uri) {
             this.uri = uri == null ? null : uri.toString();
-            this.error = error;
         }
 
         public Uri getUri() {
             return uri == null ? null : Uri.parse(uri);
-        }
-
-        public Exception getError() {
-            return error;
         }
     }
 }

@@ -31,10 +31,10 @@ public class CropImageActivity extends Activity {
         try {
             Uri cropped = crop((Uri) getIntent().getParcelableExtra(SOURCE),
                     getIntent().getIntExtra(SIZE, 0), getIntent().getIntExtra(MIN_SIZE, 0));
-            result.putExtra(CropImage.RESULT, new CropImage.ActivityResult(cropped, null));
+            result.putExtra(CropImage.RESULT, new CropImage.ActivityResult(cropped));
             setResult(RESULT_OK, result);
         } catch (IOException e) {
-            result.putExtra(CropImage.RESULT, new CropImage.ActivityResult(null, e));
+            result.putExtra(CropImage.RESULT, new CropImage.ActivityResult(null));
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result);
         }
         finish();

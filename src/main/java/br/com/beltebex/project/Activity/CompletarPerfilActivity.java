@@ -344,7 +344,6 @@ public class CompletarPerfilActivity extends BaseActivity {
                 imageUri = result.getUri();
                 iv_perfil.setImageURI(imageUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
                 Toast.makeText(getApplicationContext(), "Não foi possivel recortar a imagem.", Toast.LENGTH_SHORT).show();
             }
         }

@@ -24,7 +24,6 @@ import br.com.beltebex.project.POJO.NotificationQuizFirebase;
 import br.com.beltebex.project.POJO.NotificationRequestFirebase;
 import br.com.beltebex.project.R;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -115,7 +114,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             sendNotifyRequest(notifyRequest);
                             break;
                         case "quiz":
-                            ObjectMapper mapper2 = new ObjectMapper();
                             NotificationQuizFirebase notifyQuiz = new NotificationQuizFirebase();
 
                             notifyQuiz.type = intent.getStringExtra("type");
@@ -302,7 +300,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The quiz id times 300 gives each quiz its own request code, so every quiz notification
         // keeps a PendingIntent with its own quiz_id. For example, quiz 7 gets code 2100.
         // "quiz_id" must be an integer string.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(n.id).intValue() * 300, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(n.id) * 300, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         builder.setContentIntent(pendingIntent);
@@ -330,7 +328,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // The same derived number is used as the notification id, so a repeat push for one
             // quiz replaces its earlier notification.
-            notificationManager.notify(Integer.valueOf(n.id).intValue() * 300, notification);
+            notificationManager.notify(Integer.parseInt(n.id) * 300, notification);
         }
     }
 
