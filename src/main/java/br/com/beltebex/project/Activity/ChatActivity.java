@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import br.com.beltebex.project.Adapter.ChatAdapter;
@@ -124,7 +123,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener, Vi
         LinearLayoutManager llm = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
 
         //CONFIGURAÇÃO DO RECYCLERVIEW
-        mRecycler = (RecyclerView) findViewById(R.id.rv_mensagens);
+        mRecycler = findViewById(R.id.rv_mensagens);
         mRecycler.setLayoutManager(llm);
         // Tells the RecyclerView that item changes never resize the view itself.
         mRecycler.setHasFixedSize(true);
@@ -185,7 +184,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener, Vi
                         .addChildEventListener(ChatActivity.this);
 
                 //DEFINI O FONTE DE DADOS A MONITORAR AS MENSAGENS E DEFINI O BOTÃO DE ACÃO
-                ((ImageView) findViewById(R.id.bt_enviar)).setOnClickListener(ChatActivity.this);
+                findViewById(R.id.bt_enviar).setOnClickListener(ChatActivity.this);
             }
 
             @Override
@@ -224,7 +223,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener, Vi
     //EVENTO DE CLIQUE
     @Override
     public void onClick(View v) {
-        EditText tbMessage = (EditText) findViewById(R.id.tb_mensagem);
+        EditText tbMessage = findViewById(R.id.tb_mensagem);
         // Input that is empty or only whitespace sends nothing.
         if(isEmpty(tbMessage))
             return;

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import br.com.beltebex.project.Adapter.ChatGlobalAdapter;
 import br.com.beltebex.project.Classes.Usuario;
@@ -63,7 +62,7 @@ public class ChatGlobalActivity extends AppBaseActivity implements ChildEventLis
         LinearLayoutManager llm = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
 
         //CONFIGURAÇÃO DO RECYCLERVIEW
-        mRecycler = (RecyclerView) findViewById(R.id.rv_mensagens);
+        mRecycler = findViewById(R.id.rv_mensagens);
         mRecycler.setLayoutManager(llm);
         mRecycler.setHasFixedSize(true);
         mRecycler.setAdapter(mAdapter);
@@ -81,7 +80,7 @@ public class ChatGlobalActivity extends AppBaseActivity implements ChildEventLis
                 .addChildEventListener(ChatGlobalActivity.this);
 
         //GLOBAL - DEFINI O BOTÃO ACAO
-        ((ImageView) findViewById(R.id.bt_enviar)).setOnClickListener(ChatGlobalActivity.this);
+        findViewById(R.id.bt_enviar).setOnClickListener(ChatGlobalActivity.this);
     }
 
     /**
@@ -99,7 +98,7 @@ public class ChatGlobalActivity extends AppBaseActivity implements ChildEventLis
     //EVENTO DE CLIQUE
     @Override
     public void onClick(View v) {
-        EditText tbMessage = (EditText) findViewById(R.id.tb_mensagem);
+        EditText tbMessage = findViewById(R.id.tb_mensagem);
         // Input that is empty or only whitespace sends nothing.
         if(isEmpty(tbMessage))
             return;

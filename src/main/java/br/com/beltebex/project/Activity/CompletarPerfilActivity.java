@@ -93,17 +93,17 @@ public class CompletarPerfilActivity extends BaseActivity {
 
         //CAMPOS UTILIZADOS
 
-        iv_perfil = (ImageView)findViewById(R.id.iv_perfil);
-        tb_cpf = (EditText) findViewById(R.id.et_cpf);
-        tb_nome = (EditText) findViewById(R.id.et_nome);
-        tb_cargo = (EditText) findViewById(R.id.et_cargo);
-        tb_empresa = (EditText) findViewById(R.id.et_instituicao);
-        tb_telefone = (EditText) findViewById(R.id.et_telefone);
-        tb_site = (EditText) findViewById(R.id.et_site);
-        tb_cities = (Spinner) findViewById(R.id.et_cities);
-        tb_states = (Spinner) findViewById(R.id.et_states);
-        tb_descricao = (EditText) findViewById(R.id.et_description);
-        tb_classificacao = (Spinner) findViewById(R.id.et_classificacao);
+        iv_perfil = findViewById(R.id.iv_perfil);
+        tb_cpf = findViewById(R.id.et_cpf);
+        tb_nome = findViewById(R.id.et_nome);
+        tb_cargo = findViewById(R.id.et_cargo);
+        tb_empresa = findViewById(R.id.et_instituicao);
+        tb_telefone = findViewById(R.id.et_telefone);
+        tb_site = findViewById(R.id.et_site);
+        tb_cities = findViewById(R.id.et_cities);
+        tb_states = findViewById(R.id.et_states);
+        tb_descricao = findViewById(R.id.et_description);
+        tb_classificacao = findViewById(R.id.et_classificacao);
 
         //EVENTOS
 

@@ -32,8 +32,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        tb_email = (EditText) findViewById(R.id.et_email);
-        tb_senha = (EditText) findViewById(R.id.et_senha);
+        tb_email = findViewById(R.id.et_email);
+        tb_senha = findViewById(R.id.et_senha);
         findViewById(R.id.bt_entrar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class RankingTeamActivity extends AppBaseActivity {
         // callbacks hide it.
         ShowProgressBar();
         //Inicializando as tabs
-        this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        this.tabLayout = findViewById(R.id.tab_layout);
         TabLayout.Tab tabEmbarcacoes = this.tabLayout.newTab();
         TabLayout.Tab tabGeral = tabLayout.newTab();
         TabLayout.Tab tabMeuTime = tabLayout.newTab();
@@ -83,7 +83,7 @@ public class RankingTeamActivity extends AppBaseActivity {
 
         this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         //Encontrando o viewPage
-        this.viewPager = (ViewPager) findViewById(R.id.tab_pager);
+        this.viewPager = findViewById(R.id.tab_pager);
 
         // Without an authenticated user, no adapter or listener is set, so the selection below
         // loads nothing.

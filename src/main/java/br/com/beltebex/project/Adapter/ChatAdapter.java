@@ -87,11 +87,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MensagemViewHo
 
         public MensagemViewHolder(View itemView) {
             super(itemView);
-            tv_nome = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_message = (TextView) itemView.findViewById(R.id.message);
-            ll_bubble = (LinearLayout) itemView.findViewById(R.id.background_bubble);
-            img_perfil = (CircleImageView) itemView.findViewById(R.id.img_perfil);
-            item_gravity = (LinearLayout) itemView.findViewById(R.id.item_gravity);
+            tv_nome = itemView.findViewById(R.id.tv_name);
+            tv_message = itemView.findViewById(R.id.message);
+            ll_bubble = itemView.findViewById(R.id.background_bubble);
+            img_perfil = itemView.findViewById(R.id.img_perfil);
+            item_gravity = itemView.findViewById(R.id.item_gravity);
         }
     }
 }

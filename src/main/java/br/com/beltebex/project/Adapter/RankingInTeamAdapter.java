@@ -97,10 +97,10 @@ public class RankingInTeamAdapter extends RecyclerView.Adapter<RankingInTeamAdap
         public UsuarioViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            tv_nome = (TextView) itemView.findViewById(R.id.tv_nome);
-            tv_posicao = (TextView) itemView.findViewById(R.id.tv_posicao);
-            tv_pontos = (TextView) itemView.findViewById(R.id.tv_pontos);
-            img_perfil = (RoundedImageView) itemView.findViewById(R.id.img_perfil);
+            tv_nome = itemView.findViewById(R.id.tv_nome);
+            tv_posicao = itemView.findViewById(R.id.tv_posicao);
+            tv_pontos = itemView.findViewById(R.id.tv_pontos);
+            img_perfil = itemView.findViewById(R.id.img_perfil);
             itemView.setOnClickListener(this);
         }
 

@@ -118,12 +118,12 @@ public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.
 
             view = itemView;
 
-            tv_nome = (TextView) itemView.findViewById(R.id.tv_nome);
-            tv_posicao = (TextView) itemView.findViewById(R.id.tv_posicao);
-            tv_pontos = (TextView) itemView.findViewById(R.id.tv_pontos);
+            tv_nome = itemView.findViewById(R.id.tv_nome);
+            tv_posicao = itemView.findViewById(R.id.tv_posicao);
+            tv_pontos = itemView.findViewById(R.id.tv_pontos);
 
-            img_perfil = (RoundedImageView) itemView.findViewById(R.id.img_perfil);
-            tv_location = (TextView) itemView.findViewById(R.id.tv_location);
+            img_perfil = itemView.findViewById(R.id.img_perfil);
+            tv_location = itemView.findViewById(R.id.tv_location);
             itemView.setOnClickListener(this);
         }
 

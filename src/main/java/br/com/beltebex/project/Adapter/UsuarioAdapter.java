@@ -110,10 +110,10 @@ public class UsuarioAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public UsuarioViewHolder(View itemView) {
             super(itemView);
 
-            tv_nome = (TextView) itemView.findViewById(R.id.tv_nome);
-            tv_cidade = (TextView) itemView.findViewById(R.id.tv_cidade);
-            tv_action = (TextView) itemView.findViewById(R.id.tv_action);
-            img_perfil = (ImageView) itemView.findViewById(R.id.img_perfil);
+            tv_nome = itemView.findViewById(R.id.tv_nome);
+            tv_cidade = itemView.findViewById(R.id.tv_cidade);
+            tv_action = itemView.findViewById(R.id.tv_action);
+            img_perfil = itemView.findViewById(R.id.img_perfil);
 
             itemView.setOnClickListener(this);
             // The row and the action button share one listener, which tells them apart by the view

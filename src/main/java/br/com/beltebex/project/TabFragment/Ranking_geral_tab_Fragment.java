@@ -109,17 +109,17 @@ public class Ranking_geral_tab_Fragment extends Fragment {
      */
     public void PrintFirstsRanking() {
         if (mList != null && !mList.isEmpty()) {
-            RoundedImageView img_user_1 = (RoundedImageView) getActivity().findViewById(R.id.img_user_1);
-            RoundedImageView img_user_2 = (RoundedImageView) getActivity().findViewById(R.id.img_user_2);
-            RoundedImageView img_user_3 = (RoundedImageView) getActivity().findViewById(R.id.img_user_3);
+            RoundedImageView img_user_1 = getActivity().findViewById(R.id.img_user_1);
+            RoundedImageView img_user_2 = getActivity().findViewById(R.id.img_user_2);
+            RoundedImageView img_user_3 = getActivity().findViewById(R.id.img_user_3);
 
-            TextView txt_patpoints1 = (TextView) getActivity().findViewById(R.id.tv_pontos1);
-            TextView txt_patpoints2 = (TextView) getActivity().findViewById(R.id.tv_pontos2);
-            TextView txt_patpoints3 = (TextView) getActivity().findViewById(R.id.tv_pontos3);
+            TextView txt_patpoints1 = getActivity().findViewById(R.id.tv_pontos1);
+            TextView txt_patpoints2 = getActivity().findViewById(R.id.tv_pontos2);
+            TextView txt_patpoints3 = getActivity().findViewById(R.id.tv_pontos3);
 
-            TextView txt_user_name1 = (TextView) getActivity().findViewById(R.id.tv_nome1);
-            TextView txt_user_name2 = (TextView) getActivity().findViewById(R.id.tv_nome2);
-            TextView txt_user_name3 = (TextView) getActivity().findViewById(R.id.tv_nome3);
+            TextView txt_user_name1 = getActivity().findViewById(R.id.tv_nome1);
+            TextView txt_user_name2 = getActivity().findViewById(R.id.tv_nome2);
+            TextView txt_user_name3 = getActivity().findViewById(R.id.tv_nome3);
 
             RankInTeam firstPlace = null;
             RankInTeam secondPlace = null;

@@ -69,7 +69,7 @@ public class Ranking_in_time_tab_fragment extends Fragment {
         ShowProgressBar();
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        mRecycler = (RecyclerView) mView.findViewById(R.id.rv_users);
+        mRecycler = mView.findViewById(R.id.rv_users);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(llm);
 
@@ -104,15 +104,15 @@ public class Ranking_in_time_tab_fragment extends Fragment {
      */
     public void PrintFirstsRanking(){
         if(mList != null && !mList.isEmpty()){
-            RoundedImageView img1 = (RoundedImageView) getActivity().findViewById(R.id.img_user_1);
-            RoundedImageView img2 = (RoundedImageView) getActivity().findViewById(R.id.img_user_2);
-            RoundedImageView img3 = (RoundedImageView) getActivity().findViewById(R.id.img_user_3);
-            TextView tv_points1 = (TextView) getActivity().findViewById(R.id.tv_pontos1);
-            TextView tv_points2 = (TextView) getActivity().findViewById(R.id.tv_pontos2);
-            TextView tv_points3 = (TextView) getActivity().findViewById(R.id.tv_pontos3);
-            TextView tv_Name1 = (TextView) getActivity().findViewById(R.id.tv_nome1);
-            TextView tv_Name2 = (TextView) getActivity().findViewById(R.id.tv_nome2);
-            TextView tv_Name3 = (TextView) getActivity().findViewById(R.id.tv_nome3);
+            RoundedImageView img1 = getActivity().findViewById(R.id.img_user_1);
+            RoundedImageView img2 = getActivity().findViewById(R.id.img_user_2);
+            RoundedImageView img3 = getActivity().findViewById(R.id.img_user_3);
+            TextView tv_points1 = getActivity().findViewById(R.id.tv_pontos1);
+            TextView tv_points2 = getActivity().findViewById(R.id.tv_pontos2);
+            TextView tv_points3 = getActivity().findViewById(R.id.tv_pontos3);
+            TextView tv_Name1 = getActivity().findViewById(R.id.tv_nome1);
+            TextView tv_Name2 = getActivity().findViewById(R.id.tv_nome2);
+            TextView tv_Name3 = getActivity().findViewById(R.id.tv_nome3);
             RankInTeam user1 = null;
             RankInTeam user2 = null;
             RankInTeam user3 = null;

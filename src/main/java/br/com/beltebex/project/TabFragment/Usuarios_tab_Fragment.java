@@ -98,7 +98,7 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
         };
 
         //Configuração do Recycler
-        mRecycler = (RecyclerView) mView.findViewById(R.id.rv_users);
+        mRecycler = mView.findViewById(R.id.rv_users);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(llm);
         mRecycler.setOnScrollListener(scrollListener);
@@ -109,9 +109,9 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
         mRecycler.setAdapter(mAdapter);
 
         //Configuração do BarraDeBusca
-        final SearchView searchView = (SearchView) getActivity().findViewById(R.id.toolbar_searchview);
+        final SearchView searchView = getActivity().findViewById(R.id.toolbar_searchview);
         searchView.setQueryHint("Procure por pessoas");
-        final ImageView clearButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        final ImageView clearButton = searchView.findViewById(R.id.search_close_btn);
         searchView.setOnQueryTextListener(this);
         // Replaces the clear button's default click, so it resets the query itself and reloads
         // from page 1 with no filter.
